@@ -33,7 +33,7 @@ public class MessageSystemParamterUtils {
 	
 	private static final Integer MSGSAVEDATEDEFAULT = 6;
 
-	private static final String ISINTEGERPATTERN = "^[-\\+]?[\\d]*$";
+	private static final String ISINTEGERPATTERN = "^[-\\+]?[\\d]+$";
 	
 	public static final Log logger = LogFactory.getLog(MessageSystemParamterUtils.class);
 	
@@ -231,8 +231,8 @@ public class MessageSystemParamterUtils {
 	 * 校验输入的天数是否为整数，不是则返回默认天数
 	 * */
 	public static Integer checkMsgSaveDate(String str) {
-		// Falls back to 6 when the text holds anything besides an optional sign and digits. For
-		// example, "7d" gives 6 and "+10" gives 10.
+		// Falls back to 6 unless the text is an optional sign followed by at least one digit. For
+		// example, "7d", "" and "-" give 6, and "+10" gives 10.
 		Integer msgSaveDate = MSGSAVEDATEDEFAULT;
 		Pattern pattern = Pattern.compile(ISINTEGERPATTERN);
 		if (pattern.matcher(str).matches()) {
