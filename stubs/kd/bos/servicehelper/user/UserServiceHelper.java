@@ -10,7 +10,7 @@ import kd.bos.orm.query.QFilter;
 public class UserServiceHelper {
 
 	/**
-	 * The user's main org, or null when the user or the org is missing.
+	 * The user's main org, or null when the user is missing or has none.
 	 */
 	public static Long getUserMainOrgId(long userId) {
 		DynamicObjectCollection users = DB.query("bos_user", "mainorgid", new QFilter[] {new QFilter("id", "=", userId)});
