@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 /**
  * Stand-in of the platform's log factory: each Log writes to the java.util.logging logger of
- * the class. Format arguments fill {} or %s in turn.
+ * the class. Format arguments fill %s in turn.
  */
 public class LogFactory {
 
@@ -29,7 +29,7 @@ public class LogFactory {
 
 			@Override
 			public void warn(String format, Object... args) {
-				logger.warning(String.format(format.replace("{}", "%s"), args));
+				logger.warning(String.format(format, args));
 			}
 
 			@Override

@@ -6,7 +6,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in of the platform's ORM: queries the stand-in's H2 tables. Multi-language fields always
- * come back with every language, so the load hint only records what was asked.
+ * come back with every language, so the load hint changes nothing.
  */
 public class ORM {
 
@@ -26,10 +26,7 @@ public class ORM {
 
 	public static class Hint {
 
-		private boolean loadMultiLang;
-
 		public void setLoadMultiLang(boolean loadMultiLang) {
-			this.loadMultiLang = loadMultiLang;
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class QFilter {
 			List<Object> values = values(value);
 			sql.append(values.isEmpty() ? "1=0" : column(property) + " IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")");
 			params.addAll(values);
-		} else if ("=".equals(cp) || "!=".equals(cp) || "<>".equals(cp)) {
+		} else if ("=".equals(cp) || "!=".equals(cp)) {
 			sql.append(column(property)).append("=".equals(cp) ? " = ?" : " <> ?");
 			params.add(value);
 		} else {
