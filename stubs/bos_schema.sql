@@ -15,3 +15,10 @@ COMMENT ON TABLE wf_confcenter IS 'wf';
 CREATE TABLE IF NOT EXISTS wf_taskthirdsource (id BIGINT AUTO_INCREMENT PRIMARY KEY, sysnumber VARCHAR(100), sysname VARCHAR(2000),
     biznumber VARCHAR(100), bizname VARCHAR(2000));
 COMMENT ON TABLE wf_taskthirdsource IS 'wf';
+-- the workflow's pending tasks, process instances and handled tasks, as entities of a message's scene
+CREATE TABLE IF NOT EXISTS wf_task (id BIGINT PRIMARY KEY);
+COMMENT ON TABLE wf_task IS 'wf';
+CREATE TABLE IF NOT EXISTS wf_hiprocinst (id BIGINT PRIMARY KEY);
+COMMENT ON TABLE wf_hiprocinst IS 'wf';
+CREATE TABLE IF NOT EXISTS wf_hitaskinst (id BIGINT PRIMARY KEY);
+COMMENT ON TABLE wf_hitaskinst IS 'wf';

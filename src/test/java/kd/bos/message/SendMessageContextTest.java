@@ -27,8 +27,6 @@ class SendMessageContextTest extends MessageTestSupport {
 	void batchLookupsAreResolvedOnce() {
 		DB.execute("CREATE TABLE IF NOT EXISTS demo_send (id BIGINT)");
 		DB.execute("COMMENT ON TABLE demo_send IS 'demo'");
-		DB.execute("CREATE TABLE IF NOT EXISTS wf_task (id BIGINT)");
-		DB.execute("COMMENT ON TABLE wf_task IS 'wf'");
 		DB.execute("INSERT INTO bos_user (id, name, enable) VALUES (1, '{\"zh_CN\":\"张三\"}', '1'), (2, '{\"zh_CN\":\"李四\"}', '0')");
 		DB.execute("INSERT INTO msg_type (id, number, name, channels) VALUES (5, 'notice', '{\"zh_CN\":\"通知\"}', 'email,sms')");
 		channel(1, "email", "email", true, null);
@@ -37,12 +35,14 @@ class SendMessageContextTest extends MessageTestSupport {
 
 		SendMessageContext context = new SendMessageContext(Arrays.asList(
 				info(1L, "notice", null, "demo_send", "task"),
-				info(2L, "alarm", "welink", "demo_send", "histask")));
+				info(2L, "alarm", "welink", "demo_send", "processend")));
 
 		assertEquals(Collections.singleton(1L), context.getSenderMapping().keySet());
 		assertEquals("张三", context.getSenderMapping().get(1L).getLocaleValue_zh_CN());
-		assertEquals(new HashSet<>(Arrays.asList("demo_send", "wf_task")), context.getEntityMapping().keySet());
+		assertEquals(new HashSet<>(Arrays.asList("demo_send", "wf_task", "wf_hiprocinst")), context.getEntityMapping().keySet());
 		assertEquals("demo", context.getEntityMapping().get("demo_send").getAppId());
+		assertEquals("wf", context.getEntityMapping().get("wf_task").getAppId());
+		assertEquals("wf", context.getEntityMapping().get("wf_hiprocinst").getAppId());
 		assertEquals(Collections.singleton("notice"), context.getTypeMapping().keySet());
 		assertEquals("email,sms", context.getTypeMapping().get("notice").get("channels"));
 		assertEquals(new HashSet<>(Arrays.asList("email", "sms", "welink")), context.getChannelMapping().keySet());
