@@ -129,9 +129,9 @@ public class MessageConfigurationUtil {
 		try {
 			Object val = getConfigCenterVal(QUERYSMSINFODAYS);
 			if (val != null) {
-				// The stored value must be an Integer object. Any other type fails the cast, the
+				// The config centre's value is text. A text that is not a number fails to parse, the
 				// exception is caught, and the default of 3 is kept.
-				days = (int)val;
+				days = Integer.parseInt(val.toString());
 			}	
 		} catch (Exception e) {
 			logger.warn( "getQuerySmsInfoDays function has exception:"+MessageUtils.getExceptionStacktrace(e)  );

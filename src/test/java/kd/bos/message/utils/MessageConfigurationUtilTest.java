@@ -79,9 +79,11 @@ class MessageConfigurationUtilTest extends MessageTestSupport {
 		assertFalse(MessageConfigurationUtil.isMessageTitleValueSetTemplate());
 		assertFalse(MessageConfigurationUtil.isPushOnlyToMsg());
 		assertFalse(MessageConfigurationUtil.isEnableQywxNewsType());
-		assertEquals(3, MessageConfigurationUtil.getQuerySmsInfoDays());
+		assertEquals(5, MessageConfigurationUtil.getQuerySmsInfoDays());
 		assertTrue(MessageConfigurationUtil.getMsgChannelEmailPort().isEmpty());
 		DB.execute("UPDATE wf_confcenter SET \"VALUE\" = 'yes' WHERE \"KEY\" = 'msg.showOuterSystemTaskByBrowserTab'");
 		assertFalse(MessageConfigurationUtil.showOuterSystemTaskByBrowserTab());
+		DB.execute("UPDATE wf_confcenter SET \"VALUE\" = 'abc' WHERE \"KEY\" = 'msg.sms.querySmsInfoDays'");
+		assertEquals(3, MessageConfigurationUtil.getQuerySmsInfoDays());
 	}
 }
