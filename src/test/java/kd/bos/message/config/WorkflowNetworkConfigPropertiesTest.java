@@ -13,5 +13,9 @@ class WorkflowNetworkConfigPropertiesTest {
 		assertEquals("http://localhost:8090/vip", WorkflowNetworkConfigProperties.getKingdeeVipWhiteUrl());
 		assertEquals("http://localhost:8090/weixin", WorkflowNetworkConfigProperties.getWeixinWhiteUrl());
 		assertEquals("http://localhost:8090/survey", WorkflowNetworkConfigProperties.getKingdeeSurveyWhiteUrl());
+		assertEquals("http://localhost:8090/evt/handleevent", WorkflowNetworkConfigProperties.getHandleEventUrl());
+		assertEquals("http://localhost:8090/aliyun/sms", WorkflowNetworkConfigProperties.getAliyunSmsUrl());
+		assertEquals("http://localhost:8090/wf/admin", WorkflowNetworkConfigProperties.getWfAdminUrl());
+		assertEquals("localhost:8090", WorkflowNetworkConfigProperties.getWeixinqyDomain());
 	}
 }
