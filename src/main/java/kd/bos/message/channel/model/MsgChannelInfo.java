@@ -518,19 +518,22 @@ public class MsgChannelInfo {
 	}
 	
 	/**
-	 * 将值写入移动应用配置,结果保存为config。
+	 * 将值写入移动应用配置。
 	 * @param msgChannelInfo
 	 * @param name
 	 * @param val
 	 */
     private static void setConfigJsonByName(MsgChannelInfo msgChannelInfo, String name, Object val){
-		// Starts from mobileappconfig and stores the updated JSON as config, leaving
-		// mobileappconfig as it was. If mobileappconfig is null, parseObject returns null, the put
-		// throws, and only a warning naming the channel is logged; config stays unchanged.
+		// Updates mobileappconfig in place, so the getters read the value back and later setters
+		// keep it. An absent mobileappconfig starts empty; unparseable text only logs a warning
+		// naming the channel and stays unchanged.
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(msgChannelInfo.getMobileappconfig());
+			if (jsonObject == null) {
+				jsonObject = new JSONObject();
+			}
 			jsonObject.put(name, val);
-			msgChannelInfo.setConfig(jsonObject.toJSONString());
+			msgChannelInfo.setMobileappconfig(jsonObject.toJSONString());
 		} catch (Exception e) {
 			logger.warn(String.format("parse config error when use [%s] config", msgChannelInfo.getName()));
 		}

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.db.DB;
 import kd.bos.message.MessageTestSupport;
 import kd.bos.message.channel.cache.MsgServiceCache;
@@ -41,12 +39,11 @@ class MsgChannelInfoTest extends MessageTestSupport {
 		assertTrue(info.isClosePage());
 		assertEquals("{\"times\":3}", info.getConfig());
 		info.setSmsProvider("ali");
-		JSONObject config = JSONObject.parseObject(info.getConfig());
-		assertEquals("ali", config.getString("smsprovider"));
-		assertEquals("01", config.getString("weigoutongextno"));
-		assertEquals("wgt", info.getSmsProvider());
 		info.setWeiGouTongClientSecret("bmV3");
-		assertEquals("bmV3", JSONObject.parseObject(info.getConfig()).getString("weigoutongclientsecret"));
+		assertEquals("ali", info.getSmsProvider());
+		assertEquals("new", info.getWeiGouTongClientSecret());
+		assertEquals("01", info.getWeiGouTongExtNo());
+		assertEquals("{\"times\":3}", info.getConfig());
 	}
 
 	@Test
@@ -71,6 +68,7 @@ class MsgChannelInfoTest extends MessageTestSupport {
 			assertFalse(info.isClosePage());
 			info.setConfig("{\"a\":1}");
 			info.setSmsProvider("ali");
+			assertEquals(bad == null ? "ali" : null, info.getSmsProvider());
 			assertEquals("{\"a\":1}", info.getConfig());
 		}
 		MsgChannelInfo info = info("{'closepageafteraudit':'true','weigoutongclientsecret':''}");
