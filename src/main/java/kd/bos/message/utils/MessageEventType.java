@@ -11,12 +11,12 @@ public enum MessageEventType {
 	// 消息推送成功-订阅结果-兼容老版本
 	@Deprecated
 	SUBSCRIBESUCCESSRESULT(new MultiLangEnumBridge("消息推送成功结果订阅",
-			"MessageEventType_0", "bos-message-common"), "failOfSendMsg"),
+			"MessageEventType_0", "bos-message-common"), "successOfSendMsg"),
 
 	// 消息推送失败-订阅结果-兼容老版本
 	@Deprecated
 	SUBSCRIBEFAILRESULT(new MultiLangEnumBridge("消息推送失败结果订阅",
-			"MessageEventType_1", "bos-message-common"), "successOfSendMsg"),
+			"MessageEventType_1", "bos-message-common"), "failOfSendMsg"),
 
 	// 订阅渠道推送成功消息结果
 	SUBSCRIBESUCCESSMSG(new MultiLangEnumBridge("订阅渠道推送成功消息结果",

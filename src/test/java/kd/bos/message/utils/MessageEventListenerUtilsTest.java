@@ -146,8 +146,8 @@ class MessageEventListenerUtilsTest extends MessageTestSupport {
 
 	@Test
 	void legacyResultCallbackFollowsTheNewOne() {
-		listener("demo_ev", "notice", "subscribeFailMsg", "newF", MessageEventType.SUBSCRIBEFAILRESULT.getNumber(), "oldF",
-				"subscribeSuccessMsg", "boom", MessageEventType.SUBSCRIBESUCCESSRESULT.getNumber(), "oldS");
+		listener("demo_ev", "notice", "subscribeFailMsg", "newF", "failOfSendMsg", "oldF",
+				"subscribeSuccessMsg", "boom", "successOfSendMsg", "oldS");
 		MessageEventListenerUtils.subscribeMsgResult("notice", "demo_ev", MessageEventType.SUBSCRIBEFAILMSG, 1L, param("demo_ev"));
 		MessageEventListenerUtils.subscribeMsgResult("notice", "demo_ev", MessageEventType.SUBSCRIBESUCCESSMSG, 2L, param("demo_ev"));
 		assertEquals(Arrays.asList("newF:1", "oldF:1", "boom", "oldS:2"), CALLS);
