@@ -189,10 +189,9 @@ public class MsgServiceCache {
 		for (int i = 0; i < collection.size(); i++) {
 		    // Multilingual sub-collection properties are left out of the select list.
 		    if(((IDataEntityProperty)collection.get(i)).getPropertyType() != LocaleDynamicObjectCollection.class){
-		    	if( i == collection.size() - 1 )
-		    		sb.append(((IDataEntityProperty)collection.get(i)).getName() );
-		    	else
-		    		sb.append(((IDataEntityProperty)collection.get(i)).getName() ).append(',');
+		    	if( sb.length() > 0 )
+		    		sb.append(',');
+		    	sb.append(((IDataEntityProperty)collection.get(i)).getName() );
 		    }
 		}
 		String selectFields = sb.toString();
