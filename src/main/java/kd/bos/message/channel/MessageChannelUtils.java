@@ -48,13 +48,11 @@ public class MessageChannelUtils {
     }
 
     /**
-     * Writes the fixed "nohashtag" value instead of removing the key. Because it is not blank,
-     * getMessageChannelHashTag returns it as is and does not recompute.
+     * Removes the key, so the next getMessageChannelHashTag recomputes the tag.
      */
     public static void clearMsgChannelTagKeyInCache(){
-        String hashTag = "nohashtag";
         String key = getWholeKey(getAccountId(), MSGCONFIG);
-        messageCache.put(key, hashTag);
+        messageCache.remove(key);
     }
 
     /**
@@ -222,7 +220,7 @@ public class MessageChannelUtils {
 
         // 去掉首尾逗号
         channelsStr = ",".equals(channelsStr.substring(0, 1)) ? channelsStr.substring(1, channelsStr.length()) : channelsStr;
-        channelsStr = channelsStr.lastIndexOf(",") == channelsStr.length() - 1 ? channelsStr.substring(0, channelsStr.length() - 1) : channelsStr;
+        channelsStr = channelsStr.endsWith(",") ? channelsStr.substring(0, channelsStr.length() - 1) : channelsStr;
 
         String[] channels = channelsStr.split(",");
         for (String channle : channels) {

@@ -145,13 +145,12 @@ class MessageChannelUtilsTest extends MessageTestSupport {
 	}
 
 	@Test
-	void nohashtagWhenUndatedOrCleared() {
+	void nohashtagWhenUndatedRecomputedWhenCleared() {
 		channel(1, "a", "email", true, null);
 		assertEquals("nohashtag", updateMsgChannelTagKeyInCache());
 		modified(1, T1);
 		assertEquals("nohashtag", getMessageChannelHashTag(accountId));
-		assertEquals(String.valueOf(String.valueOf(T1).hashCode()), updateMsgChannelTagKeyInCache());
 		clearMsgChannelTagKeyInCache();
-		assertEquals("nohashtag", getMessageChannelHashTag(accountId));
+		assertEquals(String.valueOf(String.valueOf(T1).hashCode()), getMessageChannelHashTag(accountId));
 	}
 }
