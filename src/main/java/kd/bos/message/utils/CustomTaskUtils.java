@@ -51,9 +51,9 @@ public class CustomTaskUtils {
             return menuNamesImmapping;
         }
         // Source and biz names are loaded once per distinct number, not once per bill type.
-        Set<String> sources = billTypes.stream().map(item -> item.split("&")[1]).collect(Collectors.toSet());
+        Set<String> sources = billTypes.stream().map(item -> item.split("&", -1)[1]).collect(Collectors.toSet());
         Map<String, Map<String, String>> sourceNameImmapping = getSourceNameImmapping(sources, SOURCESYSTEM);
-        Set<String> bizTypes = billTypes.stream().map(item -> item.split("&")[2]).collect(Collectors.toSet());
+        Set<String> bizTypes = billTypes.stream().map(item -> item.split("&", -1)[2]).collect(Collectors.toSet());
         Map<String, Map<String, String>> bizTypeNameImmapping = getSourceNameImmapping(bizTypes, SOURCEBIZ);
 
         menuNamesImmapping.putAll(joinMenuNameImmapping(billTypes, sourceNameImmapping, bizTypeNameImmapping));
