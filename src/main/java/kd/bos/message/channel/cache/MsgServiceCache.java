@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
@@ -56,7 +55,7 @@ public class MsgServiceCache {
 			// A null result is cached too, as the marker, so an empty table is not queried again
 			// on every call.
 			serviceCfgInfo = reloadServiceCfg();
-			cacheAllCodeRuleByEntity(sign, serviceCfgInfo);		
+			cacheServiceCfg(sign, serviceCfgInfo);		
 		}
 		return serviceCfgInfo;		
 	}
@@ -99,7 +98,7 @@ public class MsgServiceCache {
      * @param key    服务标识
      * @param serviceCfgInfo
      */
-	private static void cacheAllCodeRuleByEntity(String key,ServiceCfgInfo serviceCfgInfo){
+	private static void cacheServiceCfg(String key,ServiceCfgInfo serviceCfgInfo){
 		String type = MsgServiceCacheMrg.getType4ServiceCfg();
 		// Lookups treat this marker as "loaded, no record" and return null without querying.
 		String value = "DATA_LOADED";//默认赋值“无数据”
@@ -107,9 +106,7 @@ public class MsgServiceCache {
 			MsgServiceCacheMrg.putCache(type, key, value);//value存入“无数据”标记
 			return;
 		}
-		String serviceCfgStr = null;
-		serviceCfgStr = SerializationUtils.toJsonString(serviceCfgInfo);
-		MsgServiceCacheMrg.putCache(type, key, serviceCfgStr);
+		MsgServiceCacheMrg.putCache(type, key, SerializationUtils.toJsonString(serviceCfgInfo));
 	}
 	
 
@@ -139,7 +136,7 @@ public class MsgServiceCache {
 		}
 		if (needRefreshCache) {
 			msgChannelInfo = reloadMsgChannel(number);
-			cacheAllCodeRuleByChannelEntity(number, msgChannelInfo);			
+			cacheMsgChannel(number, msgChannelInfo);			
 		}
 		
 		return msgChannelInfo;		
@@ -154,21 +151,19 @@ public class MsgServiceCache {
   		// Deleting writes the no-record marker instead of removing the key, so later lookups
   		// return null without querying.
   		if (isDelete) {
-  			cacheAllCodeRuleByChannelEntity(number, null);
+  			cacheMsgChannel(number, null);
   		} else {
   			MsgChannelInfo msgChannelInfo = reloadMsgChannel(number);
-    		cacheAllCodeRuleByChannelEntity(number, msgChannelInfo);  			
+    		cacheMsgChannel(number, msgChannelInfo);  			
   			// Every non-delete refresh also reloads the "sysnotice" channel.
-  			updateSysnoticeCache();;
+  			updateSysnoticeCache();
   		}
-  		
-  		return;
   	}
   	
   	//默认的系统内部消息通道自动更新掉
     private static void updateSysnoticeCache() {
     	MsgChannelInfo msgChannelInfo = MsgServiceCache.reloadMsgChannel("sysnotice");
-		cacheAllCodeRuleByChannelEntity("sysnotice", msgChannelInfo);
+		cacheMsgChannel("sysnotice", msgChannelInfo);
 	}
 	
 	/**
@@ -182,16 +177,16 @@ public class MsgServiceCache {
 	    if( met == null ) {
             return msgChannelInfo;
 	    }
-	    DataEntityPropertyCollection collection = EntityMetadataCache.getDataEntityType(MsgServiceCache.ENTITYID_MSGCHANNEL).getProperties();
+	    DataEntityPropertyCollection collection = met.getProperties();
 	    if( collection == null )
 	    	return msgChannelInfo;	    
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < collection.size(); i++) {
 		    // Multilingual sub-collection properties are left out of the select list.
-		    if(((IDataEntityProperty)collection.get(i)).getPropertyType() != LocaleDynamicObjectCollection.class){
+		    if(collection.get(i).getPropertyType() != LocaleDynamicObjectCollection.class){
 		    	if( sb.length() > 0 )
 		    		sb.append(',');
-		    	sb.append(((IDataEntityProperty)collection.get(i)).getName() );
+		    	sb.append(collection.get(i).getName() );
 		    }
 		}
 		String selectFields = sb.toString();
@@ -294,16 +289,14 @@ public class MsgServiceCache {
      * @param key    通道编码
      * @param msgChannelInfo
      */
-	private static void cacheAllCodeRuleByChannelEntity(String key,MsgChannelInfo msgChannelInfo){
+	private static void cacheMsgChannel(String key,MsgChannelInfo msgChannelInfo){
 		String type = MsgServiceCacheMrg.getType4ServiceCfg();
 		String value = "DATA_LOADED";//默认赋值“无数据”
 		if(msgChannelInfo==null){
 			MsgServiceCacheMrg.putCache(type, key, value);//value存入“无数据”标记
 			return;
 		}
-		String serviceCfgStr = null;
-		serviceCfgStr = SerializationUtils.toJsonString(msgChannelInfo);
-		MsgServiceCacheMrg.putCache(type, key, serviceCfgStr);
+		MsgServiceCacheMrg.putCache(type, key, SerializationUtils.toJsonString(msgChannelInfo));
 	}
 	
 
