@@ -67,9 +67,9 @@ public class MessageChannelUtils {
         StringBuilder tag = new StringBuilder();
         if(channelObjects != null && channelObjects.size() > 0){
             for (DynamicObject channel : channelObjects) {
-                Date modifyData = (Date)channel.getDate("modifyDate");
-                if (modifyData != null){
-                    tag.append(modifyData.getTime());
+                Date modifyDate = channel.getDate("modifyDate");
+                if (modifyDate != null){
+                    tag.append(modifyDate.getTime());
                 }
             }
         }
@@ -275,8 +275,8 @@ public class MessageChannelUtils {
             return false;
         }
 
-        boolean startsWithComma = channelsStr.startsWith(",") ? true : false;
-        boolean endsWithComma = channelsStr.endsWith(",") ? true : false;
+        boolean startsWithComma = channelsStr.startsWith(",");
+        boolean endsWithComma = channelsStr.endsWith(",");
         // Commas are stripped only when both ends have one. ",a" keeps its leading comma, and
         // split then yields an empty first entry.
         if (startsWithComma && endsWithComma) {
@@ -328,8 +328,8 @@ public class MessageChannelUtils {
         }
 
         boolean isOnlyChannel = true;
-        boolean startsWithComma = channelsStr.startsWith(",") ? true : false;
-        boolean endsWithComma = channelsStr.endsWith(",") ? true : false;
+        boolean startsWithComma = channelsStr.startsWith(",");
+        boolean endsWithComma = channelsStr.endsWith(",");
         if (startsWithComma && endsWithComma) {
             channelsStr = channelsStr.substring(1, channelsStr.length() - 1);
         }
@@ -359,8 +359,8 @@ public class MessageChannelUtils {
         }
 
         boolean containChannel = false;
-        boolean startWithComma = channelsStr.startsWith(",") ? true : false;
-        boolean endWithComma = channelsStr.endsWith(",") ? true : false;
+        boolean startWithComma = channelsStr.startsWith(",");
+        boolean endWithComma = channelsStr.endsWith(",");
         if (startWithComma && endWithComma) {
             channelsStr = channelsStr.substring(1, channelsStr.length() - 1);
         }
@@ -388,8 +388,8 @@ public class MessageChannelUtils {
         }
 
         boolean containChannel = false;
-        boolean startWithComma = channelIds.startsWith(",") ? true : false;
-        boolean endWithComma = channelIds.endsWith(",") ? true : false;
+        boolean startWithComma = channelIds.startsWith(",");
+        boolean endWithComma = channelIds.endsWith(",");
         if (startWithComma && endWithComma) {
             channelIds = channelIds.substring(1, channelIds.length() - 1);
         }
@@ -415,7 +415,7 @@ public class MessageChannelUtils {
         // every time.
         String channel = MsgServiceCacheHelper.getChannelCache(number);
         if(MessageUtils.isNotEmpty(channel)){
-            return (MsgChannelInfo) SerializationUtils.fromJsonString(channel, MsgChannelInfo.class);
+            return SerializationUtils.fromJsonString(channel, MsgChannelInfo.class);
         }
 
         QFilter[] filters = new QFilter[]{
