@@ -52,7 +52,7 @@ public class MessageEventListenerUtils {
 		data.put(IMPLEMENTATION,bizPlugin);
 		data.put(METHODNAME,"calculateMessageContent");
 		// No configuration lookup is done here. The given plugin is called directly with msgId 0.
-		Object invokeResult = invokeMsgEventLisenter(data,MessageEventType.CALCULATEMESSAGECONTENT, 0l, params);
+		Object invokeResult = invokeMsgEventLisenter(data,MessageEventType.CALCULATEMESSAGECONTENT, 0L, params);
 		if(StringUtils.isNotBlank(invokeResult)) {
 			invokeMapData = (Map<String,Object>)invokeResult;
 		}	
@@ -210,7 +210,7 @@ public class MessageEventListenerUtils {
 		int orderKey = 4;
 		if(eventListenersDatas != null && eventListenersDatas.size() != 0) {
 			for(int i = 0 ; i < eventListenersDatas.size();i++) {
-				msgEventListener = (DynamicObject)eventListenersDatas.get(i);
+				msgEventListener = eventListenersDatas.get(i);
 				objEntityNumber = msgEventListener.getString(ENTITYNUMBER);
 				objMsgType = msgEventListener.getString(MSGTYPE);
 				// An exact entity and type match is returned at once without scanning further
