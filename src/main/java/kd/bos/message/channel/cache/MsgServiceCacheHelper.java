@@ -255,7 +255,7 @@ public class MsgServiceCacheHelper {
         // Issues one decr per step, so times <= 0 changes nothing. The steps are separate cache
         // calls, and other inc or decr calls can land between them.
         for (int i = 0; i < times; i++) {
-            putConcurrentCounter(key);
+            decrCounter(key);
         }
     }
 
@@ -264,7 +264,7 @@ public class MsgServiceCacheHelper {
      *
      * @param key
      */
-    private static void putConcurrentCounter(String key) {
+    private static void decrCounter(String key) {
         DistributeSessionlessCache disCache = getDisCache();
         disCache.decr(key);
     }
@@ -492,8 +492,7 @@ public class MsgServiceCacheHelper {
      */
     public static String getMessageTypeCache(String typeNumber) {
         String key = getTypeCahceKey(typeNumber);
-        String typeData = getCache( key);
-        return typeData;
+        return getCache(key);
     }
 
     /**
@@ -537,8 +536,7 @@ public class MsgServiceCacheHelper {
     }
 
     private static String getMCEntityNameKey() {
-        String key = cacheKeyMaker(KEY_MCENTITYNAMES);
-        return key;
+        return cacheKeyMaker(KEY_MCENTITYNAMES);
     }
 
     /**
@@ -599,8 +597,7 @@ public class MsgServiceCacheHelper {
     }
 
     private static String getOneKeyReadAllTagKey() {
-        String key = cacheKeyMaker(KEY_ONE_KEY_READ_ALL, String.valueOf(RequestContext.get().getCurrUserId()));
-        return key;
+        return cacheKeyMaker(KEY_ONE_KEY_READ_ALL, String.valueOf(RequestContext.get().getCurrUserId()));
     }
     // ---------------------------
 
