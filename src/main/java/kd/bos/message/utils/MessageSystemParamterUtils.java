@@ -162,9 +162,9 @@ public class MessageSystemParamterUtils {
 	public static boolean startBizFlow() {
 		boolean startBizFlow = Boolean.FALSE;
 		try {
-			Object authTaskRelatePerson = getSysParamConfig("startbizflow");
-			if(StringUtils.isNotBlank(authTaskRelatePerson)) {
-				startBizFlow = (Boolean) authTaskRelatePerson;
+			Object bizFlow = getSysParamConfig("startbizflow");
+			if(StringUtils.isNotBlank(bizFlow)) {
+				startBizFlow = (Boolean) bizFlow;
 			}
 		} catch (Exception e) {
 			logger.warn(String.format("MessageSystemParamterUtils-%s-%s","startBizFlow",e.getMessage()));
@@ -180,9 +180,9 @@ public class MessageSystemParamterUtils {
 		// Unlike the other flags, this one defaults to true when unset.
 		boolean showSubmitLog = Boolean.TRUE;
 		try {
-			Object authTaskRelatePerson = getSysParamConfig("showsubmitlog");
-			if(StringUtils.isNotBlank(authTaskRelatePerson)) {
-				showSubmitLog = (Boolean) authTaskRelatePerson;
+			Object submitLog = getSysParamConfig("showsubmitlog");
+			if(StringUtils.isNotBlank(submitLog)) {
+				showSubmitLog = (Boolean) submitLog;
 			}
 		} catch (Exception e) {
 			logger.warn(String.format("MessageSystemParamterUtils-%1$s-%2$s","showSubmitLog",e.getMessage()));
