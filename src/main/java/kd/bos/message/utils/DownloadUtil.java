@@ -123,14 +123,14 @@ public class DownloadUtil {
 	public void addDownloadPermission(String formId, String urls, String appId, String permissionItemId) {
 		// The file id is the "id" parameter of the URL. The entry lives in the cache region named
 		// by formId under "TempFileCheckId:" plus that id.
-		String tempFieldId = UrlUtil.getParam(urls, "id");
+		String tempFileId = UrlUtil.getParam(urls, "id");
 		Map<String, Object> refEntityMap = new HashMap<String, Object>(3);
 		refEntityMap.put("entityNum", formId);
 		refEntityMap.put("appId", appId);
 		refEntityMap.put("permissionItemId", permissionItemId);
 		DistributeSessionlessCache  redisCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(formId, 
 							new DistributeCacheHAPolicy(true, true));
-		redisCache.put("TempFileCheckId:" + tempFieldId, SerializationUtils.toJsonString(refEntityMap), 600);
+		redisCache.put("TempFileCheckId:" + tempFileId, SerializationUtils.toJsonString(refEntityMap), 600);
 	}
 
 	/**
@@ -144,12 +144,12 @@ public class DownloadUtil {
 		if (MessageUtils.isEmpty(formId) || MessageUtils.isEmpty(url) || MessageUtils.isEmpty(userId)) {
 			return;
 		}
-		String tempFieldId = UrlUtil.getParam(url, "id");
+		String tempFileId = UrlUtil.getParam(url, "id");
 		Map<String, Object> refEntityMap = new HashMap<String, Object>(1);
 		refEntityMap.put("userId", userId);
 		DistributeSessionlessCache redisCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(
 				formId, new DistributeCacheHAPolicy(true, true));
-		redisCache.put(String.format("PrintCheckId:%s", tempFieldId), SerializationUtils.toJsonString(refEntityMap),
+		redisCache.put(String.format("PrintCheckId:%s", tempFileId), SerializationUtils.toJsonString(refEntityMap),
 				600);
 	}
 
