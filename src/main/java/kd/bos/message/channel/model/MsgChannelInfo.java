@@ -389,8 +389,8 @@ public class MsgChannelInfo {
 	public String getWeiGouTongClientSecret() {
 		// The value in mobileappconfig is encoded and is decoded here. An empty or missing value
 		// is returned without decoding.
-		String weiGouTongClientSecert = (String) getConfigJsonByName(mobileappconfig, number, WEI_GOU_TONG_CLIENT_SECRET);
-		return StringUtils.isNotEmpty(weiGouTongClientSecert) ? Encrypters.decode(weiGouTongClientSecert) : weiGouTongClientSecert;
+		String weiGouTongClientSecret = (String) getConfigJsonByName(mobileappconfig, number, WEI_GOU_TONG_CLIENT_SECRET);
+		return StringUtils.isNotEmpty(weiGouTongClientSecret) ? Encrypters.decode(weiGouTongClientSecret) : weiGouTongClientSecret;
 	}
 
 	/**
@@ -477,8 +477,7 @@ public class MsgChannelInfo {
 		// A non-blank encrypted value takes precedence over the plain one, and it is decoded on
 		// every call.
 		if (StringUtils.isNotBlank(encryptvalue)) {
-			String decryptvalue = Encrypters.decode(encryptvalue);
-			return decryptvalue;
+			return Encrypters.decode(encryptvalue);
 		}
 		return paramvalue;
 	}
